@@ -88,7 +88,7 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
         mWifiConnectManager = ManagerCreatorC.getManager(WifiConnectManager.class);
         // When the manager is null, only a stat is recorded. Later methods check for null instead.
         if(mWifiConnectManager!=null)
-            mWifiConnectManager.init(this);
+            mWifiConnectManager.setListener(this);
         else
             mStatManager.userBehaviorStatistics("AWNWF50_D_TMS_ER_I");
     }

@@ -28,10 +28,7 @@ import com.tencent.mtt.base.utils.PackageUtils;
 import com.tencent.mtt.browser.intent.ShortcutInstaller;
 import com.tencent.mtt.browser.setting.manager.RotateScreenManager;
 import com.tencent.mtt.browser.setting.manager.SkinManager;
-import com.tencent.mtt.external.R$color;
-import com.tencent.mtt.external.R$dimen;
-import com.tencent.mtt.external.R$drawable;
-import com.tencent.mtt.external.R$string;
+import com.tencent.mtt.external.R;
 import com.tencent.mtt.external.autodownload.AutoDownloadManager;
 import com.tencent.mtt.external.wifi.WifiLaunchActivity;
 import com.tencent.mtt.external.wifi.core.WifiEngine;
@@ -93,7 +90,7 @@ public class WifiController implements IFunctionWindow,
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		switchBtnLP.gravity = Gravity.CENTER_VERTICAL;
 		switchBtnLP.rightMargin = MttResources
-				.getDimensionPixelSize(R$dimen.dp_24);
+				.getDimensionPixelSize(R.dimen.dp_24);
 
 		// The pivot sits at the right edge and vertical middle of a box the size of a switch
 		// button.
@@ -107,7 +104,7 @@ public class WifiController implements IFunctionWindow,
 						UIResourceDimen.dimen.uifw_control_switch_btn_height / 2);
 
 		mWifiMoreSettignView.setLayoutParams(switchBtnLP);
-		mWifiMoreSettignView.setImageNormalIds(R$drawable.wifi_setting_more);
+		mWifiMoreSettignView.setImageNormalIds(R.drawable.wifi_setting_more);
 		lyWifiEnable.addView(mWifiMoreSettignView);
 
 		MttFunctionPage.MttFunctionPageParams pageParams = new MttFunctionPage.MttFunctionPageParams();
@@ -126,22 +123,22 @@ public class WifiController implements IFunctionWindow,
 				if (wifiState == 3
 						||wifiState == 2) {
 					wifiStateStr = MttResources
-							.getString(R$string.wifi_helper_close_wifi);
+							.getString(R.string.wifi_helper_close_wifi);
 				} else if (wifiState == 1
 						|| wifiState == 0) {
 					wifiStateStr = MttResources
-							.getString(R$string.wifi_helper_open_wifi);
+							.getString(R.string.wifi_helper_open_wifi);
 				}
 
 				final QBLinearBottomSheet bottomSheet = new QBLinearBottomSheet(
 						mContext);
 				final float textSize = MttResources
-						.getDimension(R$dimen.textsize_T3);
-				bottomSheet.addItem(wifiStateStr, R$color.theme_common_color_c1,
+						.getDimension(R.dimen.textsize_T3);
+				bottomSheet.addItem(wifiStateStr, R.color.theme_common_color_c1,
 						textSize);
 				bottomSheet.addItem(MttResources
-						.getString(R$string.wifi_helper_check_statement),
-						R$color.theme_common_color_c1, textSize);
+						.getString(R.string.wifi_helper_check_statement),
+						R.color.theme_common_color_c1, textSize);
 
 				bottomSheet
 						.setQBLinearDialogClickListener(new QBLinearDialogClickListener() {
@@ -226,7 +223,7 @@ public class WifiController implements IFunctionWindow,
         pageParams.mToolBarEnabled = false;
         // With a wallpaper skin the title bar background is left unset.
         if (!SkinManager.getInstance().isWallpaper()) {
-            pageParams.mTitleBarBg = new ColorDrawable(MttResources.getColor(R$color.theme_common_color_item_bg));
+            pageParams.mTitleBarBg = new ColorDrawable(MttResources.getColor(R.color.theme_common_color_item_bg));
         }
         pageParams.mTitleText = title;
 

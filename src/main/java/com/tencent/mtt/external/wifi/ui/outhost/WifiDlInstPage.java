@@ -7,9 +7,7 @@ import android.view.View;
 
 import com.tencent.mtt.base.skin.MttResources;
 import com.tencent.mtt.base.ui.ripple.QBDrawableUtils;
-import com.tencent.mtt.external.R$color;
-import com.tencent.mtt.external.R$dimen;
-import com.tencent.mtt.external.R$drawable;
+import com.tencent.mtt.external.R;
 import com.tencent.mtt.external.cooperate.ui.SpecialAppDlInstView;
 import com.tencent.mtt.uifw2.base.ui.widget.QBScrollView;
 
@@ -46,16 +44,16 @@ public class WifiDlInstPage {
      * other than the two constants. The rings are still drawn when the icon is missing.
      */
     public Drawable getLogoImageDrawable(int promoteType) {
-        int logoRadius = MttResources.getDimensionPixelSize(R$dimen.cooperate_banner_view_coil_radius);
-        int ringWidth = MttResources.getDimensionPixelSize(R$dimen.cooperate_banner_view_coil_width);
+        int logoRadius = MttResources.getDimensionPixelSize(R.dimen.cooperate_banner_view_coil_radius);
+        int ringWidth = MttResources.getDimensionPixelSize(R.dimen.cooperate_banner_view_coil_width);
         // The inner ring is a quarter of the radius, e.g. radius 40 gives 10 px.
         int inRinWidth = Math.round(logoRadius * 0.25f);
 
         Drawable foregroundIconDrawable = null;
         if (promoteType == PROMOTE_TYPE_SAFETY_CHECK) {
-            foregroundIconDrawable = MttResources.getDrawable(R$drawable.wifi_dl_inst_banner_safety_logo);
+            foregroundIconDrawable = MttResources.getDrawable(R.drawable.wifi_dl_inst_banner_safety_logo);
         } else if (promoteType == PROMOTE_TYPE_SPEED_TEST) {
-            foregroundIconDrawable = MttResources.getDrawable(R$drawable.wifi_dl_inst_banner_speed_logo);
+            foregroundIconDrawable = MttResources.getDrawable(R.drawable.wifi_dl_inst_banner_speed_logo);
         }
         
         // center the icon inside the logo circle
@@ -72,7 +70,7 @@ public class WifiDlInstPage {
         LayerDrawable layerDrawable= null;
         if (promoteType == PROMOTE_TYPE_SAFETY_CHECK) {
             Drawable backgroundRingDrawable = QBDrawableUtils.getOvalRingDrawable(logoRadius, ringWidth, 0x3375E53E);
-            Drawable onForegroundRingDrawable = QBDrawableUtils.getOvalRingDrawable(logoRadius, inRinWidth, 0x0, MttResources.getColor(R$color.safety_tmslite_banner_icon_bg_color_green));
+            Drawable onForegroundRingDrawable = QBDrawableUtils.getOvalRingDrawable(logoRadius, inRinWidth, 0x0, MttResources.getColor(R.color.safety_tmslite_banner_icon_bg_color_green));
             layerDrawable = new LayerDrawable(new Drawable[] {backgroundRingDrawable, onForegroundRingDrawable});
             
             if (foregroundIconDrawable != null) {
@@ -83,7 +81,7 @@ public class WifiDlInstPage {
             }
         } else if (promoteType == PROMOTE_TYPE_SPEED_TEST) {
             Drawable backgroundRingDrawable = QBDrawableUtils.getOvalRingDrawable(logoRadius, ringWidth, 0x3379CBFF);
-            Drawable onForegroundRingDrawable = QBDrawableUtils.getOvalRingDrawable(logoRadius, inRinWidth, 0x0, MttResources.getColor(R$color.safety_tmslite_banner_icon_bg_color_blue));
+            Drawable onForegroundRingDrawable = QBDrawableUtils.getOvalRingDrawable(logoRadius, inRinWidth, 0x0, MttResources.getColor(R.color.safety_tmslite_banner_icon_bg_color_blue));
             layerDrawable = new LayerDrawable(new Drawable[] {backgroundRingDrawable, onForegroundRingDrawable});
             
             if (foregroundIconDrawable != null) {

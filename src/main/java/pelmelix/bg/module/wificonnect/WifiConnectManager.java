@@ -27,7 +27,7 @@ import tmsdkobf.WifiCheckResponse;
 import tmsdkobf.WifiItemInfo;
 import tmsdkobf.ServerWifiItem;
 
-class WifiConnectManager2 extends BaseManagerC {
+public class WifiConnectManager extends BaseManagerC {
     
     private Context mContext;
     private IWifiConnectListener listener = null;
@@ -37,7 +37,7 @@ class WifiConnectManager2 extends BaseManagerC {
     final int maxWifiCount = 50;
     final int timeoutMillis = 8000;
     
-    WifiConnectManager2() {
+    WifiConnectManager() {
     }
     
     /**
