@@ -31,9 +31,11 @@ public class MttFunctionwindowProxy {
         show(0);
     }
 
+    // Pages stay attached; only the current one is visible.
     private void show(int index) {
-        mRoot.removeAllViews();
-        mRoot.addView(mPages.get(index));
+        for (int i = 0; i < mPages.size(); i++) {
+            mPages.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
+        }
         mCurIndex = index;
     }
 
@@ -58,7 +60,10 @@ public class MttFunctionwindowProxy {
     }
 
     public int newPage() {
-        mPages.add(new MttFunctionPage(mActivity));
+        MttFunctionPage page = new MttFunctionPage(mActivity);
+        page.setVisibility(View.GONE);
+        mPages.add(page);
+        mRoot.addView(page);
         return mPages.size() - 1;
     }
 
@@ -86,6 +91,7 @@ public class MttFunctionwindowProxy {
     public void doBack() {
         int from = mCurIndex;
         MttFunctionPage fromPage = mPages.remove(from);
+        mRoot.removeView(fromPage);
         show(from - 1);
         if (mListener != null) {
             mListener.onPageChanged(from, fromPage, mCurIndex, mPages.get(mCurIndex));

@@ -37,7 +37,7 @@ public class WifiStart {
         Activity activity = Robolectric.buildActivity(WifiLaunchActivity.class).setup().get();
         // the first scan, the cloud-password answer from the store, and the panel's redraws
         WifiTestDevice.settle();
-        WifiTestDevice.advance(1000);
+        WifiTestDevice.advance(5000);
         WifiTestDevice.settle();
         for (String text : WifiTestDevice.texts(activity.getWindow().getDecorView())) {
             System.out.println(text);

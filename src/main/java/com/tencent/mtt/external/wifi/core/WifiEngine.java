@@ -284,6 +284,21 @@ public class WifiEngine {
             ssid = mCurActiveApInfo.mSsid;
         }
         LogUtils.d(TAG, "network state: " + ssid + " -> " + state);
+        if (state == 10) {
+            // Only the active AP's own network going down counts, and it leaves a wrong password
+            // or a connect that has just been started as they are. Otherwise no AP is active now.
+            WifiApInfo active = mCurActiveApInfo;
+            if (active == null || !TextUtils.equals(ssid, active.mSsid)
+                    || active.mConState == 5 || active.mConState == 8 || active.mConState == 12) {
+                return;
+            }
+            active.mConState = 10;
+            mCurActiveApInfo = null;
+            HashSet<String> changed = new HashSet<String>();
+            changed.add(ssid);
+            notifyItemDataChanged(changed, 1);
+            return;
+        }
 
         WifiApInfo ap = getApInfo(ssid);
         if (ap == null) {
@@ -294,9 +309,7 @@ public class WifiEngine {
         }
         HashSet<String> changed = new HashSet<String>();
         setActiveAp(ap, changed);
-        if (!(state == 10 && ap.mConState == 5)) {
-            ap.mConState = state;
-        }
+        ap.mConState = state;
         notifyItemDataChanged(changed, 1);
     }
 

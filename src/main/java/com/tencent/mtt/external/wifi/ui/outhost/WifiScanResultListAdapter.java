@@ -513,15 +513,6 @@ public class WifiScanResultListAdapter extends QBRecyclerAdapter implements QBRe
             LogUtils.d(TAG, "===load fake data start === : " + System.currentTimeMillis());
             ArrayList<WifiApInfo> lastScanRslt = mWifiEngine.getScanResultList();
             autoConnect(lastScanRslt, wifiStartConnectSsid);
-            if (lastScanRslt == null || lastScanRslt.isEmpty()) {
-                return;
-            }
-            for (WifiApInfo ap : lastScanRslt) {
-                if (TextUtils.equals(ap.mSsid, wifiStartConnectSsid)) {
-                    connectAp(ap);
-                    break;
-                }
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
