@@ -51,18 +51,6 @@ class WifiCache {
             info.allowProduct = entry.allowProduct;
             if (entry.serverItem != null) {
                 info.score = entry.serverItem.score;
-                // The server uses 1 for WPA and 2 for WEP; the public codes swap them.
-                switch (entry.serverItem.safeType) {
-                    case 1:
-                        info.safeType = 2;
-                        break;
-                    case 2:
-                        info.safeType = 1;
-                        break;
-                    default:
-                        info.safeType = entry.serverItem.safeType;
-                        break;
-                }
             }
             list.add(info);
         }

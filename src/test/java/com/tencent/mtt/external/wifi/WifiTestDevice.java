@@ -148,7 +148,7 @@ public final class WifiTestDevice {
     /** The device joins (state CONNECTED) or moves to another state on the network ssid. */
     public static void networkState(NetworkInfo.DetailedState state, String ssid, String bssid, int rssi) {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setRssi(rssi);
         boolean connected = state == NetworkInfo.DetailedState.CONNECTED;

@@ -604,6 +604,7 @@ public class WifiEngine {
     private void handleConnectCompleted(WifiApInfo ap, byte success, int sdkId) {
         LogUtils.d(TAG, "onConnectCompleted sdk " + sdkId + ": " + ap + ", success: " + success);
         if (success != 0) {
+            mSdk.mRetryMode = false;
             return;
         }
         WifiApInfo entry = getApInfo(ap.mSsid);

@@ -487,7 +487,7 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
 
             }else if (copyInfo!=null) {
                 WifiApInfo curActiveApInfo = WifiEngine.getInstance().getCurActiveApInfo();
-                if (!TextUtils.equals(curActiveApInfo.mSsid,copyInfo.mSsid)) {
+                if (curActiveApInfo!=null && !TextUtils.equals(curActiveApInfo.mSsid,copyInfo.mSsid)) {
                     switch (curActiveApInfo.mConState) {
                         case 1:
                         case 2:
