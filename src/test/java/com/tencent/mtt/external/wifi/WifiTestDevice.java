@@ -21,7 +21,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -198,6 +204,51 @@ public final class WifiTestDevice {
             for (int i = 0; i < g.getChildCount(); i++) {
                 collect(g.getChildAt(i), out);
             }
+        }
+    }
+
+    /** The first shown view of class cls under v, or null. */
+    public static <T> T first(View v, Class<T> cls) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Starts an HTTP server on 127.0.0.1 that answers every request with status (a 302 goes to a
+     * login page) and points the internet check's probe at it; stop it with stopProbe.
+     */
+    public static HttpServer probe(final int status) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                if (status == 302) {
+                    ex.getResponseHeaders().add("Location", "http://127.0.0.1/login");
+                }
+                ex.sendResponseHeaders(status, -1);
+                ex.close();
+            }
+        });
+        server.start();
+        System.setProperty("wifi.detector.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    public static void stopProbe(HttpServer server) {
+        System.clearProperty("wifi.detector.url");
+        if (server != null) {
+            server.stop(0);
         }
     }
 

@@ -14,11 +14,8 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiConfiguration;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.MainActivity;
 import com.tencent.mtt.external.cooperate.ui.SpecialAppDlInstView;
@@ -37,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -52,16 +48,7 @@ public class WifiMenuTest {
     @Before
     public void setUp() throws Exception {
         WifiTestDevice.reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws java.io.IOException {
-                ex.sendResponseHeaders(204, -1);
-                ex.close();
-            }
-        });
-        server.start();
-        System.setProperty("wifi.detector.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = probe(204);
         setScanResults(scan(BSSID, -50, "[WPA2-PSK-CCMP][ESS]", "Home"));
         save("Home");
         activity = Robolectric.buildActivity(WifiLaunchActivity.class).setup().get();
@@ -72,8 +59,7 @@ public class WifiMenuTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("wifi.detector.url");
-        server.stop(0);
+        stopProbe(server);
     }
 
     private View decor() {
@@ -87,22 +73,6 @@ public class WifiMenuTest {
             advance(100);
             return panel.btnConnect.getVisibility() == View.VISIBLE;
         });
-    }
-
-    private static <T> T first(View v, Class<T> cls) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = first(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View latest() {
