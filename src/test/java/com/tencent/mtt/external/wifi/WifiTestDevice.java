@@ -2,8 +2,11 @@ package com.tencent.mtt.external.wifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -103,6 +106,29 @@ public final class WifiTestDevice {
         config.SSID = "\"" + ssid + "\"";
         config.preSharedKey = "\"saved-password\"";
         return wifi().addNetwork(config);
+    }
+
+    /** Writes the cloud-password store (lines as README gives them) and points the server's stand-in at it. */
+    public static void store(String... lines) throws IOException {
+        File f = File.createTempFile("store", ".txt");
+        f.deleteOnExit();
+        Files.write(f.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("tms.wifi.store", f.getPath());
+    }
+
+    /** Installs the WiFi manager app (com.tencent.wifimanager) at versionCode. */
+    public static void installManager(int versionCode) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.tencent.wifimanager";
+        pi.versionCode = versionCode;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        shadowOf(app().getPackageManager()).installPackage(pi);
+    }
+
+    /** The downloads queued with the system's DownloadManager. */
+    public static int downloads() {
+        return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
     }
 
     /** Reads a device file (see src/test/resources/start/device.txt). */

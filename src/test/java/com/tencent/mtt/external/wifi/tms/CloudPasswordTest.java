@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.wifi.tms;
 
 import static com.tencent.mtt.external.wifi.WifiTestDevice.scan;
+import static com.tencent.mtt.external.wifi.WifiTestDevice.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,11 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -379,13 +377,6 @@ public class CloudPasswordTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void store(String... lines) throws Exception {
-        File f = File.createTempFile("store", ".txt");
-        f.deleteOnExit();
-        Files.write(f.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
-        System.setProperty("tms.wifi.store", f.getPath());
     }
 
     private static String known(String bssid, String ssid, String... passwords) {

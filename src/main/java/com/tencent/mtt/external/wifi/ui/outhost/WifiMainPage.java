@@ -180,6 +180,7 @@ public class WifiMainPage extends QBLinearLayout
         // 注销wifi开关和数据监听
         WifiEngine.getInstance().removeWifiStateChangedListener(this);
         WifiEngine.getInstance().removeWifiDataChangedListener(this);
+        WifiEngine.getInstance().removeWifiDataChangedListener(mWifiScanResultListAdapter);
     }
 
     @Override

@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.LayerDrawable;
 import android.net.NetworkInfo.DetailedState;
 import android.net.wifi.WifiConfiguration;
@@ -101,10 +98,6 @@ public class WifiMenuTest {
         return false;
     }
 
-    private static int downloads() {
-        return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
-    }
-
     // job 8: 网络测速 opens the promotion page while the WiFi manager is missing, else jumps to it
     @Test
     public void speedTestItemPromotesOrJumps() throws Exception {
@@ -114,12 +107,7 @@ public class WifiMenuTest {
         assertNotNull(find(decor(), "网络测速功能由WiFi管家提供"));
 
         activity.onBackPressed();
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.tencent.wifimanager";
-        pi.versionCode = 10;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        shadowOf(app().getPackageManager()).installPackage(pi);
+        installManager(10);
         menu(panel.btnMore);
         click(find(latest(), "网络测速"));
         Intent jump = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
