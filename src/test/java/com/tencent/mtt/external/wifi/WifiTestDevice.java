@@ -131,6 +131,16 @@ public final class WifiTestDevice {
         return shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
     }
 
+    /** The saved network with this SSID, or null. */
+    public static WifiConfiguration config(String ssid) {
+        for (WifiConfiguration c : wifi().getConfiguredNetworks()) {
+            if (c.SSID.equals("\"" + ssid + "\"")) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     /** Reads a device file (see src/test/resources/start/device.txt). */
     public static void load(File deviceFile) throws Exception {
         List<ScanResult> scans = new ArrayList<ScanResult>();

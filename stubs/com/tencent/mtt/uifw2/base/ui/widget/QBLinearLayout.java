@@ -10,10 +10,6 @@ public class QBLinearLayout extends LinearLayout {
     }
 
     public void setBackgroundNormalIds(int drawableId, int colorId) {
-        if (drawableId != QBViewResourceManager.NONE) {
-            setBackground(getContext().getDrawable(drawableId));
-        } else if (colorId != QBViewResourceManager.NONE) {
-            setBackgroundColor(getContext().getColor(colorId));
-        }
+        QBViewResourceManager.setBackgroundNormalIds(this, drawableId, colorId);
     }
 }

@@ -20,11 +20,7 @@ public class SimpleImageTextView extends TextView {
     }
 
     public void setBackgroundNormalIds(int drawableId, int colorId) {
-        if (drawableId != QBViewResourceManager.NONE) {
-            setBackground(getContext().getDrawable(drawableId));
-        } else if (colorId != QBViewResourceManager.NONE) {
-            setBackgroundColor(getContext().getColor(colorId));
-        }
+        QBViewResourceManager.setBackgroundNormalIds(this, drawableId, colorId);
     }
 
     public void setTextSize(int px) {

@@ -478,7 +478,7 @@ public class WifiEngine {
         boolean ok = false;
         if (!typedPassword && WifiUtils.isSavedWifi(entry, mWifiManager)) {
             entry.mConState = 8;
-            ok = mWifiManager.enableNetwork(getConfiguredNetworkId(entry.mSsid), true);
+            ok = mWifiManager.enableNetwork(WifiUtils.getConfiguredNetworkId(entry.mSsid, mWifiManager), true);
         } else if (!typedPassword && entry.mHasCloudPassword) {
             entry.mConState = 12;
             ok = ((WifiSdkBase) mSdk).connect(entry) == 0;
@@ -531,19 +531,6 @@ public class WifiEngine {
         int netId = mWifiManager.addNetwork(config);
         LogUtils.d(TAG, "addNetwork: " + netId);
         return netId != -1 && mWifiManager.enableNetwork(netId, true);
-    }
-
-    private int getConfiguredNetworkId(String ssid) {
-        String quoted = "\"" + ssid + "\"";
-        List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
-        if (configs != null) {
-            for (WifiConfiguration config : configs) {
-                if (quoted.equals(config.SSID)) {
-                    return config.networkId;
-                }
-            }
-        }
-        return -1;
     }
 
     private void removeConfiguredNetworks(String ssid) {

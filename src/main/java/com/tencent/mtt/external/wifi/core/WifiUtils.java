@@ -114,16 +114,22 @@ public class WifiUtils {
     }
 
     public static boolean isSavedWifi(WifiApInfo ap, WifiManager wifiManager) {
+        return getConfiguredNetworkId(ap.mSsid, wifiManager) != -1;
+    }
+
+    /**
+     * The network id of the first saved network with this SSID, or -1.
+     */
+    public static int getConfiguredNetworkId(String ssid, WifiManager wifiManager) {
         List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
-        if (configs == null) {
-            return false;
-        }
-        String quoted = "\"" + ap.mSsid + "\"";
-        for (WifiConfiguration config : configs) {
-            if (quoted.equals(config.SSID)) {
-                return true;
+        if (configs != null) {
+            String quoted = "\"" + ssid + "\"";
+            for (WifiConfiguration config : configs) {
+                if (quoted.equals(config.SSID)) {
+                    return config.networkId;
+                }
             }
         }
-        return false;
+        return -1;
     }
 }

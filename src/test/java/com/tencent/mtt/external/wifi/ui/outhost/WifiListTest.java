@@ -91,15 +91,6 @@ public class WifiListTest {
         settle();
     }
 
-    private static WifiConfiguration config(String ssid) {
-        for (WifiConfiguration c : wifi().getConfiguredNetworks()) {
-            if (c.SSID.equals("\"" + ssid + "\"")) {
-                return c;
-            }
-        }
-        return null;
-    }
-
     /** The device's last enableNetwork call was for ssid's configured network. */
     private static void assertEnabled(String ssid) {
         assertEquals(config(ssid).networkId, (int) shadowOf(wifi()).getLastEnabledNetwork().first);

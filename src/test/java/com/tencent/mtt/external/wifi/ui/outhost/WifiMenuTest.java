@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.net.NetworkInfo.DetailedState;
-import android.net.wifi.WifiConfiguration;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -89,15 +88,6 @@ public class WifiMenuTest {
         click(latest().findViewById(id));
     }
 
-    private static boolean saved(String ssid) {
-        for (WifiConfiguration c : wifi().getConfiguredNetworks()) {
-            if (c.SSID.equals("\"" + ssid + "\"")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     // job 8: 网络测速 opens the promotion page while the WiFi manager is missing, else jumps to it
     @Test
     public void speedTestItemPromotesOrJumps() throws Exception {
@@ -123,7 +113,7 @@ public class WifiMenuTest {
         connect();
         menu(panel.btnMore);
         forget(100);
-        assertFalse(saved("Home"));
+        assertNull(config("Home"));
         assertEquals("已忘记此网络", ShadowToast.getTextOfLatestToast());
     }
 
@@ -135,7 +125,7 @@ public class WifiMenuTest {
         connect();
         assertEquals(Arrays.asList("忘记此网络"), menu(panel.btnMore));
         forget(100);
-        assertFalse(saved("Home"));
+        assertNull(config("Home"));
         assertEquals("已忘记此网络", ShadowToast.getTextOfLatestToast());
     }
 
@@ -188,7 +178,7 @@ public class WifiMenuTest {
         menu(panel.btnMore);
         forget(101);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(saved("Home"));
+        assertNotNull(config("Home"));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -206,7 +196,7 @@ public class WifiMenuTest {
         assertNull(WifiEngine.getInstance().getCurActiveApInfo());
         menu(panel.btnMore);
         forget(100);
-        assertFalse(saved("Home"));
+        assertNull(config("Home"));
         assertEquals("已忘记此网络", ShadowToast.getTextOfLatestToast());
     }
 }
