@@ -95,16 +95,23 @@ public class CloudPasswordTest {
         scanAll(scan(A, -40, WPA, "CloudA"));
         WifiApInfo a = e.getApInfo("CloudA");
         e.connect(a, false);
+        network(DetailedState.DISCONNECTED, "CloudA"); // the system's disconnects while joining leave the AP as it is
         assertEquals(12, a.mConState);
         assertEquals("\"pw-one\"", key("CloudA"));
         WifiTestDevice.authError();
         idle();
+        network(DetailedState.DISCONNECTED, "CloudA");
         assertEquals(5, a.mConState);
         assertEquals("\"pw-two\"", key("CloudA"));
         network(DetailedState.CONNECTED, "CloudA");
         assertEquals(4, a.mConState);
         assertEquals("[CloudA/" + A + "/1 -1, CloudA/" + A + "/1 1]", reports());
         assertEquals("[]", rec.log.toString());
+        network(DetailedState.DISCONNECTED, "Home"); // another network's disconnect leaves the active AP
+        assertEquals(4, a.mConState);
+        network(DetailedState.DISCONNECTED, "CloudA");
+        assertEquals(10, a.mConState);
+        assertEquals(null, e.getCurActiveApInfo());
     }
 
     @Test
