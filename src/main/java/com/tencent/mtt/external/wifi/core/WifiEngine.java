@@ -137,10 +137,7 @@ public class WifiEngine {
             WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
             String ssid = WifiUtils.getSsidWithoutQuotation(wifiInfo.getSSID());
             if (WifiUtils.isSsidValid(ssid)) {
-                WifiApInfo ap = new WifiApInfo();
-                ap.mSsid = ssid;
-                ap.mBssid = wifiInfo.getBSSID();
-                ap.mLevel = wifiInfo.getRssi();
+                WifiApInfo ap = newApInfo(ssid, wifiInfo);
                 ap.mConState = 4;
                 mCurActiveApInfo = ap;
             }
@@ -302,10 +299,7 @@ public class WifiEngine {
 
         WifiApInfo ap = getApInfo(ssid);
         if (ap == null) {
-            ap = new WifiApInfo();
-            ap.mSsid = ssid;
-            ap.mBssid = wifiInfo.getBSSID();
-            ap.mLevel = wifiInfo.getRssi();
+            ap = newApInfo(ssid, wifiInfo);
         }
         HashSet<String> changed = new HashSet<String>();
         setActiveAp(ap, changed);
@@ -344,11 +338,7 @@ public class WifiEngine {
         HashSet<String> savedSsids = getConfiguredSsids();
         for (WifiApInfo ap : list) {
             ap.mIsSavedWifi = savedSsids.contains(ap.mSsid);
-            Integer sdkId = mCloudApSdkIds.get(ap.mBssid);
-            if (sdkId != null) {
-                ap.mHasCloudPassword = true;
-                ap.mSdkId = sdkId;
-            }
+            markCloudPassword(ap);
             if (mCurActiveApInfo != null && TextUtils.equals(mCurActiveApInfo.mSsid, ap.mSsid)) {
                 ap.mConState = mCurActiveApInfo.mConState;
                 ap.mPassword = mCurActiveApInfo.mPassword;
@@ -359,6 +349,30 @@ public class WifiEngine {
         }
         mScanResultList.clear();
         mScanResultList.addAll(list);
+    }
+
+    /**
+     * Marks the entry with the SDK that has a password for its BSSID; true when that changed it.
+     */
+    private boolean markCloudPassword(WifiApInfo entry) {
+        Integer id = mCloudApSdkIds.get(entry.mBssid);
+        if (id == null || (entry.mHasCloudPassword && entry.mSdkId == id)) {
+            return false;
+        }
+        entry.mHasCloudPassword = true;
+        entry.mSdkId = id;
+        return true;
+    }
+
+    /**
+     * An entry for the network the device is on, named ssid, when the scan list lacks it.
+     */
+    private static WifiApInfo newApInfo(String ssid, WifiInfo wifiInfo) {
+        WifiApInfo ap = new WifiApInfo();
+        ap.mSsid = ssid;
+        ap.mBssid = wifiInfo.getBSSID();
+        ap.mLevel = wifiInfo.getRssi();
+        return ap;
     }
 
     private HashSet<String> getConfiguredSsids() {
@@ -575,10 +589,7 @@ public class WifiEngine {
         }
         HashSet<String> changed = new HashSet<String>();
         for (WifiApInfo entry : mScanResultList) {
-            Integer id = mCloudApSdkIds.get(entry.mBssid);
-            if (id != null && (!entry.mHasCloudPassword || entry.mSdkId != id)) {
-                entry.mHasCloudPassword = true;
-                entry.mSdkId = id;
+            if (markCloudPassword(entry)) {
                 changed.add(entry.mSsid);
             }
         }
