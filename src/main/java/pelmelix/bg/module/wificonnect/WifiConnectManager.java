@@ -276,6 +276,13 @@ public class WifiConnectManager extends BaseManagerC {
         return 0;
     }
     
+    /**
+     * Stops the password tries of the connect in progress, which then reports nothing.
+     */
+    public void stopConnect() {
+        WifiConnector.getInstance(mContext).stop();
+    }
+    
     public void deleteCacheItems(List<wifiInfoPublic> existingWifiList) {
         wifiCache.deleteCacheItems(existingWifiList);
     }

@@ -28,6 +28,7 @@ class WifiConnector {
     private Context mContext;
     private WifiManager wifiManager;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private Attempt current;
     
     static synchronized WifiConnector getInstance(Context context) {
         if (sInstance == null) {
@@ -48,7 +49,19 @@ class WifiConnector {
      */
     void connect(WifiCacheEntry entry, ConnectCallback cb) {
         TmsLogger.info("WifiConnector", "connect ssid:[" + entry.ssid + "]passwords:[" + entry.serverItem.wifiPasswords.size() + "]");
-        new Attempt(entry, cb).start();
+        current = new Attempt(entry, cb);
+        current.start();
+    }
+    
+    /**
+     * Stops the connect in progress, if any: its current config is removed and it calls back no
+     * more.
+     */
+    void stop() {
+        if (current != null && !current.done) {
+            current.stopTrying();
+            wifiManager.removeNetwork(current.netId);
+        }
     }
     
     private static String quoted(String s) {
@@ -125,10 +138,15 @@ class WifiConnector {
             tryNext();
         }
         
-        private void finish(int state) {
+        // No more time-outs or broadcasts.
+        private void stopTrying() {
             done = true;
             handler.removeCallbacks(this);
             mContext.unregisterReceiver(this);
+        }
+        
+        private void finish(int state) {
+            stopTrying();
             TmsLogger.info("WifiConnector", "finish state:[" + state + "]");
             cb.onResult(state, wifiManager.getConnectionInfo());
         }

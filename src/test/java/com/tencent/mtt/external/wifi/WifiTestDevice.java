@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -39,6 +40,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import pelmelix.bg.module.wificonnect.WifiConnectManager;
+import pelmelix.common.creator.ManagerCreatorC;
 
 /**
  * The device under Robolectric for the start and the tests: its WiFi (the shadow WifiManager, plus
@@ -114,6 +118,22 @@ public final class WifiTestDevice {
         f.deleteOnExit();
         Files.write(f.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
         System.setProperty("tms.wifi.store", f.getPath());
+    }
+
+    /**
+     * Ages the SDK's cached server answer for bssid by 31 minutes (its cache times entries by
+     * System.currentTimeMillis, which the looper's clock doesn't move): the next lookup evicts it.
+     */
+    public static void expireSdkCache(String bssid) throws Exception {
+        Field cache = WifiConnectManager.class.getDeclaredField("wifiCache");
+        cache.setAccessible(true);
+        Object wifiCache = cache.get(ManagerCreatorC.getManager(WifiConnectManager.class));
+        Method find = wifiCache.getClass().getDeclaredMethod("get", String.class);
+        find.setAccessible(true);
+        Object entry = find.invoke(wifiCache, bssid);
+        Field time = entry.getClass().getDeclaredField("cacheTime");
+        time.setAccessible(true);
+        time.setLong(entry, time.getLong(entry) - 31 * 60 * 1000L);
     }
 
     /** Installs the WiFi manager app (com.tencent.wifimanager) at versionCode. */

@@ -17,11 +17,13 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.MainActivity;
+import com.tencent.mtt.base.functionwindow.ActivityHandler;
 import com.tencent.mtt.base.network.WifiDetector;
 import com.tencent.mtt.external.wifi.core.WifiApInfo;
 import com.tencent.mtt.external.wifi.core.WifiEngine;
 import com.tencent.mtt.external.wifi.ui.outhost.WifiHeadPanel;
 import com.tencent.mtt.external.wifi.ui.outhost.WifiUiInterfaceImpl;
+import com.tencent.mtt.uifw2.base.ui.editablerecyclerview.QBListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -189,7 +192,8 @@ public class WifiWindowTest {
     }
 
     // job 12: scans every 10 s while shown, every 60 s once stopped; rotation locked while shown;
-    // login tips off while shown, on after; the window no longer follows WiFi after destroy
+    // login tips off while shown, on after; the window no longer follows WiFi after destroy; the same
+    // with a promotion page on top
     @Test
     public void lifecycleDrivesScansRotationTipsAndListeners() throws Exception {
         server = probe(302);
@@ -212,6 +216,12 @@ public class WifiWindowTest {
         networkState(DetailedState.CONNECTED, "Home", HOME, -50);
         waitFor(activity, "认证上网");
         assertNull(ShadowToast.getTextOfLatestToast());
+        QBListView list = first(decor(activity), QBListView.class);
+        Field more = WifiHeadPanel.class.getDeclaredField("btnMore");
+        more.setAccessible(true);
+        click((View) more.get(first(decor(activity), WifiHeadPanel.class)));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "网络测速")); // a promotion page on top
+        assertNotNull(find(decor(activity), "网络测速功能由WiFi管家提供"));
 
         controller.pause().stop();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
@@ -224,13 +234,16 @@ public class WifiWindowTest {
         waitUntil(() -> "当前WiFi需要登录认证".equals(ShadowToast.getTextOfLatestToast()));
 
         controller.destroy();
-        List<String> before = texts(decor(activity));
+        List<String> before = texts(list);
         setScanResults(scan("0a:00:00:00:00:04", -50, "[ESS]", "Park"));
         app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         settle();
-        assertEquals(before, texts(decor(activity)));
+        assertEquals(before, texts(list));
         wifiEnabled(false);
         settle();
-        assertEquals(before, texts(decor(activity)));
+        assertEquals(before, texts(list));
+        Field listeners = ActivityHandler.class.getDeclaredField("mListeners");
+        listeners.setAccessible(true);
+        assertEquals(0, ((List<?>) listeners.get(ActivityHandler.getInstance())).size());
     }
 }

@@ -19,6 +19,7 @@ import com.tencent.mtt.external.wifi.core.WifiWupRequester.KeyInfo;
 import com.tencent.mtt.external.wifi.tms.TmsSdk;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -61,7 +62,7 @@ public class WifiEngine {
 
     private final ArrayList<WifiApInfo> mScanResultList = new ArrayList<WifiApInfo>();
     private WifiApInfo mCurActiveApInfo;
-    // bssid -> id of the SDK that has a password for it
+    // bssid -> id of the SDK that has a password for it, as that SDK's latest answer says
     private final HashMap<String, Integer> mCloudApSdkIds = new HashMap<String, Integer>();
 
     private final ArrayList<WifiStateChangedListener> mStateListeners = new ArrayList<WifiStateChangedListener>();
@@ -352,15 +353,18 @@ public class WifiEngine {
     }
 
     /**
-     * Marks the entry with the SDK that has a password for its BSSID; true when that changed it.
+     * Marks the entry with the SDK that has a password for its BSSID, or unmarks it when none has;
+     * true when that changed it.
      */
     private boolean markCloudPassword(WifiApInfo entry) {
         Integer id = mCloudApSdkIds.get(entry.mBssid);
-        if (id == null || (entry.mHasCloudPassword && entry.mSdkId == id)) {
+        if (id == null ? !entry.mHasCloudPassword : (entry.mHasCloudPassword && entry.mSdkId == id)) {
             return false;
         }
-        entry.mHasCloudPassword = true;
-        entry.mSdkId = id;
+        entry.mHasCloudPassword = id != null;
+        if (id != null) {
+            entry.mSdkId = id;
+        }
         return true;
     }
 
@@ -475,7 +479,8 @@ public class WifiEngine {
 
     /**
      * Connects to the AP: a saved network is enabled, a cloud-password one goes through the SDK,
-     * an open one gets an open config; a typed password makes a WPA or WEP config.
+     * an open one gets an open config; a typed password makes a WPA or WEP config. A cloud-password
+     * connect still in progress stops first.
      */
     public void connect(WifiApInfo ap, boolean typedPassword) {
         WifiApInfo entry = getApInfo(ap.mSsid);
@@ -483,6 +488,7 @@ public class WifiEngine {
             entry = ap;
         }
         LogUtils.d(TAG, "connect " + entry + ", typed: " + typedPassword);
+        mSdk.stopConnect();
         HashSet<String> changed = new HashSet<String>();
         setActiveAp(entry, changed);
         if (typedPassword) {
@@ -581,6 +587,7 @@ public class WifiEngine {
     private void handleRequestCompleted(ArrayList<WifiApInfo> result, int sdkId) {
         LogUtils.d(TAG, "onRequestCompleted sdk " + sdkId + ": " + (result == null ? "null" : result.size()));
         if (result != null) {
+            mCloudApSdkIds.values().removeAll(Collections.singleton(sdkId));
             for (WifiApInfo ap : result) {
                 if (ap.mHasCloudPassword) {
                     mCloudApSdkIds.put(ap.mBssid, sdkId);
@@ -601,6 +608,9 @@ public class WifiEngine {
 
     private void handleConnectCompleted(WifiApInfo ap, byte success, int sdkId) {
         LogUtils.d(TAG, "onConnectCompleted sdk " + sdkId + ": " + ap + ", success: " + success);
+        if (mCurActiveApInfo != null && !TextUtils.equals(mCurActiveApInfo.mSsid, ap.mSsid)) {
+            return; // a later connect has taken over
+        }
         if (success != 0) {
             mSdk.mRetryMode = false;
             return;

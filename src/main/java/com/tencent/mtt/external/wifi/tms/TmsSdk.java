@@ -123,6 +123,16 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
         return mRetryMode;
     }
 
+    /**
+     * A new connect drops the pending one: the SDK stops trying its passwords and its retry ends.
+     */
+    public void stopConnect() {
+        mConnecttingApInfo = null;
+        mRetryMode = false;
+        if (mWifiConnectManager!=null)
+            mWifiConnectManager.stopConnect();
+    }
+
     protected int connect(WifiApInfo apInfo) {
         // The pending AP is cleared first and set again only when connectWifi returns 0. Any
         // earlier pending connection is dropped even if this call fails.
@@ -334,9 +344,14 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
     @Override
     public void onConnectResult(int resultCode, wifiInfoPublic wifiInfo) {
         byte connectRsltSuccess = 1;
-        // Only -10105 is reported as a failed connection (0). Every other code is reported as 1.
+        // -10105 (no password worked), -10106 (not in the SDK's cache) and -10109 (no password)
+        // are reported as a failed connection (0). Every other code is reported as 1. For the last
+        // two the AP also leaves this cache, so the next lookup asks the server again.
         if (resultCode==-10105) {
             connectRsltSuccess = 0;
+        } else if (resultCode==-10106 || resultCode==-10109) {
+            connectRsltSuccess = 0;
+            mPasswordCache.remove(wifiInfo.bssid);
         }
 
         mCallback.onConnectCompleted(toApInfo(wifiInfo), connectRsltSuccess , getId());

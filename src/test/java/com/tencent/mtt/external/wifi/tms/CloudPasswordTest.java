@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -252,21 +251,14 @@ public class CloudPasswordTest {
         store();
         manager().checkWifiInfoList(Arrays.asList(pub(A, 2)));
         waitFor(2);
-        // the cache times entries by System.currentTimeMillis, which the looper's clock doesn't move: age it 31 min
-        Object cache = get(WifiConnectManager.class, manager(), "wifiCache");
-        Method find = cache.getClass().getDeclaredMethod("get", String.class);
-        find.setAccessible(true);
-        Object entry = find.invoke(cache, A);
-        Field time = entry.getClass().getDeclaredField("cacheTime");
-        time.setAccessible(true);
-        time.setLong(entry, time.getLong(entry) - 31 * 60 * 1000L);
+        WifiTestDevice.expireSdkCache(A);
         manager().checkWifiInfoList(Arrays.asList(pub(A, 2)));
         waitFor(3);
         assertEquals("[check -10102 " + A + "=80, check -10102 " + A + "=80, check -10102]", rec.log.toString());
     }
 
     @Test
-    public void connectWifiErrorPathsAndOnlyMinus10105FailsTheConnect() throws Exception {
+    public void connectWifiErrorPathsAndTheCodesThatFailTheConnect() throws Exception {
         store(B + "\tb\t1\t80");
         TmsSdk sdk = sdk();
         manager().setListener(rec);
@@ -280,7 +272,7 @@ public class CloudPasswordTest {
             sdk.onConnectResult(code, pub(C, 2));
         }
         assertEquals("[check -10102 " + B + "=80, conn -10106 " + C + " 2, conn -10109 " + B + " 2, done 0 " + C
-                + " 1 false, done 1 " + C + " 1 false, done 1 " + C + " 1 false, done 1 " + C + " 1 false]",
+                + " 1 false, done 0 " + C + " 1 false, done 0 " + C + " 1 false, done 1 " + C + " 1 false]",
                 rec.log.toString());
     }
 

@@ -41,7 +41,7 @@ import java.io.File;
 
 /**
  * Hosts the free WiFi window: the main scan page plus pages that promote the WiFi manager app.
- * Lifecycle calls reach WifiMainPage only while it is the current content.
+ * Lifecycle calls reach WifiMainPage whichever page is on top.
  */
 public class WifiController implements IFunctionWindow,
 		MttFunctionwindowProxy.OnPageChangedListener, ActivityHandler.ActivityStateListener {
@@ -260,16 +260,11 @@ public class WifiController implements IFunctionWindow,
 	}
 
 	/**
-	 * Both the page teardown and the listener removal run only when WifiMainPage is the current
-	 * content.
+	 * Tears down WifiMainPage and removes the listener, whichever page is on top.
 	 */
 	public void onDestroy() {
-		if (mWndController.getCurrentContentView() instanceof WifiMainPage) {
-			WifiMainPage contentView = (WifiMainPage) mWndController
-					.getCurrentContentView();
-			contentView.onDestroy();
-			ActivityHandler.getInstance().removeActivityStateListener(this);
-		}
+		mMainPage.onDestroy();
+		ActivityHandler.getInstance().removeActivityStateListener(this);
 	}
 
 	public boolean enableMenu() {
@@ -307,11 +302,7 @@ public class WifiController implements IFunctionWindow,
 	public void onStop(boolean aChangeWindow) {
 		mIsForeground = false;
 		LogUtils.d("fg-" + TAG, "onStop() mIsForeground: " + mIsForeground);
-		if (mWndController.getCurrentContentView() instanceof WifiMainPage) {
-			WifiMainPage contentView = (WifiMainPage) mWndController
-					.getCurrentContentView();
-			contentView.onStop();
-		}
+		mMainPage.onStop();
 		// This cancels the rotation request made in onStart with the same arguments, so the two
 		// calls must stay paired.
 		RotateScreenManager.getInstance().cancel(null,
@@ -325,11 +316,7 @@ public class WifiController implements IFunctionWindow,
 		RotateScreenManager.getInstance().request(null,
 				3,
 				2);
-		if (mWndController.getCurrentContentView() instanceof WifiMainPage) {
-			WifiMainPage contentView = (WifiMainPage) mWndController
-					.getCurrentContentView();
-			contentView.onStart();
-		}
+		mMainPage.onStart();
 	}
 
 	@Override

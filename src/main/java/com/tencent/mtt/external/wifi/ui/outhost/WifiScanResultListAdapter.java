@@ -686,6 +686,7 @@ public class WifiScanResultListAdapter extends QBRecyclerAdapter implements QBRe
                     }
                 }
             });
+            pwdInputDlg.getPositiveBtn().setEnabled(false);
 
             // If the soft keyboard is already showing for the browser window, it is hidden in a
             // task posted to RoutineDaemon. Any exception there is only printed.

@@ -216,6 +216,37 @@ public class WifiHeadPanelTest {
         assertEquals("[WiFi已关闭]", shown());
     }
 
+    // jobs 13, 14 rule: the marks follow the SDK's latest answer: an AP the server no longer knows
+    // loses its mark when it comes back; a one-key tap the SDK can't connect (its cache expired) fails
+    // after 1 s, and the next lookup asks the server again, so the next tap tries its password
+    @Test
+    public void oneKeyRowsFollowTheSdk() throws Exception {
+        ScanResult cafe = scan(CAFE, -40, WPA, "Cafe"), bar = scan(BAR, -60, WPA, "Bar"), home = scan(HOME, -50, WPA, "Home");
+        start(cafe, bar, home);
+        advance(3000);
+        assertEquals("[发现2个免费WiFi]", shown());
+        store(CAFE + "\tCafe\t1\t80\tpw");
+        rescan(cafe, home);
+        expireSdkCache(CAFE);
+        rescan(cafe, bar, home); // Bar is asked again, and that lookup evicts Cafe
+        assertEquals("[发现1个免费WiFi]", shown());
+        assertEquals(1, texts(activity.getWindow().getDecorView()).stream().filter("一键连接"::equals).count());
+        click(find(activity.getWindow().getDecorView(), "一键连接")); // Cafe's row
+        assertEquals("[Cafe, 连接中]", shown());
+        advance(1100);
+        assertEquals("[Cafe, 连接失败]", shown());
+        rescan(cafe, bar, home);
+        Thread.sleep(1100);
+        click(find(activity.getWindow().getDecorView(), "一键连接"));
+        assertEquals("\"pw\"", config("Cafe").preSharedKey);
+    }
+
+    private static void rescan(ScanResult... scans) {
+        setScanResults(scans);
+        wifi().startScan();
+        settle();
+    }
+
     // rule: with no cloud answer (no scan results) the panel waits 5 s, then 3 s more: "no WiFi"
     @Test
     public void cloudTimeoutEndsScanning() {

@@ -184,6 +184,28 @@ public class WifiListTest {
         assertEnabled("Locked");
     }
 
+    // job 14 rule: a new connect stops a cloud-password connect in progress: none of its other
+    // passwords is tried, and it is neither retried nor shown as failed
+    @Test
+    public void aNewConnectStopsTheCloudPasswordTries() throws Exception {
+        server = probe(204);
+        store(A + "\tCloud\t1\t80\tpw-one\tpw-two");
+        setScanResults(scan(A, -50, WPA, "Cloud"), scan(B, -50, WPA, "Home"));
+        save("Home");
+        start();
+        waitUntil(() -> find(list(), "一键连接") != null);
+        tap("Cloud");
+        waitUntil(() -> config("Cloud") != null);
+        Thread.sleep(1100);
+        tap("Home");
+        networkState(DetailedState.CONNECTED, "Home", B, -50);
+        advance(30000);
+        assertEnabled("Home");
+        assertNull(config("Cloud"));
+        assertEquals("Home", WifiEngine.getInstance().getCurActiveApInfo().mSsid);
+        assertEquals(Arrays.asList("Cloud 一键连接 good_lock"), rows());
+    }
+
     // job 3: an open or one-key row of intensity 2 (-67..-77 dBm) asks first; -66 dBm connects at once
     @Test
     public void weakOpenOrOneKeyNetworkAsksFirst() throws Exception {
@@ -209,23 +231,26 @@ public class WifiListTest {
         assertEquals(12, WifiEngine.getInstance().getCurActiveApInfo().mConState);
     }
 
-    // job 3 rule: the password dialog's connect button takes WEP 5-26 and WPA 8-63 characters
+    // job 3 rule: the password dialog's connect button takes WEP 5-26 and WPA 8-63 characters, so not
+    // the empty field it opens with
     @Test
     public void passwordLengthEnablesConnect() throws Exception {
         setScanResults(scan(B, -50, WEP, "Wep"), scan(C, -50, WPA, "Wpa"));
         start();
         tap("Wep");
-        assertEquals("[false, true, true, false]", enabledFor(4, 5, 26, 27));
+        assertEquals("[false, false, true, true, false]", enabledFor(4, 5, 26, 27));
         dialog().dismiss();
         Thread.sleep(1100);
         tap("Wpa");
-        assertEquals("[false, true, true, false]", enabledFor(7, 8, 63, 64));
+        assertEquals("[false, false, true, true, false]", enabledFor(7, 8, 63, 64));
     }
 
+    /** The connect button's state as the dialog opens, then with a password of each length. */
     private static String enabledFor(int... lengths) {
         MttInputTextDialog password = (MttInputTextDialog) dialog();
         EditText input = password.mPwdEditText.getEditTextView();
         List<Boolean> out = new ArrayList<Boolean>();
+        out.add(password.getPositiveBtn().isEnabled());
         for (int length : lengths) {
             input.setText("p".repeat(length));
             out.add(password.getPositiveBtn().isEnabled());
