@@ -105,6 +105,13 @@ public final class WifiTestDevice {
         shadowOf(wifi()).setScanResults(list);
     }
 
+    /** A scan that finds these results, its broadcasts run. */
+    public static void rescan(ScanResult... scans) {
+        setScanResults(scans);
+        wifi().startScan();
+        settle();
+    }
+
     public static int save(String ssid) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";

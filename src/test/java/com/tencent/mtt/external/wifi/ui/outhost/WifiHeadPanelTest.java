@@ -241,12 +241,6 @@ public class WifiHeadPanelTest {
         assertEquals("\"pw\"", config("Cafe").preSharedKey);
     }
 
-    private static void rescan(ScanResult... scans) {
-        setScanResults(scans);
-        wifi().startScan();
-        settle();
-    }
-
     // rule: with no cloud answer (no scan results) the panel waits 5 s, then 3 s more: "no WiFi"
     @Test
     public void cloudTimeoutEndsScanning() {

@@ -117,9 +117,7 @@ public class WifiListTest {
         assertEquals(Arrays.asList("Cloud 一键连接 bad_lock", "Home 已保存 no_lock", "Guest 已保存 bad_open",
                 "OpenStrong good_open", "OpenWeak mid_open", "Locked good_lock"), rows());
 
-        setScanResults(scan(G, -30, EAP, "Office"), scan(H, -45, WPA, "Busy"));
-        wifi().startScan();
-        settle();
+        rescan(scan(G, -30, EAP, "Office"), scan(H, -45, WPA, "Busy"));
         assertEquals(Arrays.asList(""), rows());
     }
 
