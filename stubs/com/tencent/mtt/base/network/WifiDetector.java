@@ -52,6 +52,10 @@ public class WifiDetector {
         mListeners.add(listener);
     }
 
+    public void removeWifiDetectListener(WifiDetectListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void setShowLoginWifiTips(boolean show) {
         mShowLoginWifiTips = show;
     }

@@ -112,7 +112,7 @@ public class WifiConnectManager extends BaseManagerC {
             request.wifiList.add(itemInfo);
             
             ++i;
-            if (i > maxWifiCount) {
+            if (i >= maxWifiCount) {
                 break;
             }
         }

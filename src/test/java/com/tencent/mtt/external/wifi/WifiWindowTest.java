@@ -192,8 +192,8 @@ public class WifiWindowTest {
     }
 
     // job 12: scans every 10 s while shown, every 60 s once stopped; rotation locked while shown;
-    // login tips off while shown, on after; the window no longer follows WiFi after destroy; the same
-    // with a promotion page on top
+    // login tips off while shown, on after; the window no longer follows WiFi or the internet check
+    // after destroy; the same with a promotion page on top
     @Test
     public void lifecycleDrivesScansRotationTipsAndListeners() throws Exception {
         server = probe(302);
@@ -245,5 +245,8 @@ public class WifiWindowTest {
         Field listeners = ActivityHandler.class.getDeclaredField("mListeners");
         listeners.setAccessible(true);
         assertEquals(0, ((List<?>) listeners.get(ActivityHandler.getInstance())).size());
+        Field detectListeners = WifiDetector.class.getDeclaredField("mListeners");
+        detectListeners.setAccessible(true);
+        assertEquals(0, ((List<?>) detectListeners.get(WifiDetector.getInstance(app()))).size());
     }
 }

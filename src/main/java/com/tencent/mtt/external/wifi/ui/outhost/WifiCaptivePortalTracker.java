@@ -13,7 +13,7 @@ import com.tencent.mtt.external.wifi.core.WifiUtils;
 
 /**
  * Shows the detector's verdict on the head panel. The constructor registers this object with the
- * detector.
+ * detector, and WifiStateTracker.unregisterListeners removes it.
  */
 public class WifiCaptivePortalTracker implements WifiDetector.WifiDetectListener {
 	

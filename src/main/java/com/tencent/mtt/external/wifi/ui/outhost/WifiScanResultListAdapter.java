@@ -572,20 +572,6 @@ public class WifiScanResultListAdapter extends QBRecyclerAdapter implements QBRe
                                             connectAp(ap);
 
                                             StatManager.getInstance().userBehaviorStatistics("AWNWF4_27");
-
-                                            if (ap.mHasCloudPassword) {
-                                                LogUtils.d("ap-connect", "SSID : " + ap.mSsid + " | 连接cloud wifi！");
-                                                StatManager.getInstance().userBehaviorStatistics("AWNWF4_1");
-                                            } else if (ap.mSafeType == 0) {
-                                                LogUtils.d("ap-connect", "SSID : " + ap.mSsid + " | 连接open wifi！");
-                                                StatManager.getInstance().userBehaviorStatistics("AWNWF4_8");
-                                            }
-
-                                            if (ap.mIsSavedWifi) {
-                                                LogUtils.d("ap-connect", "SSID : " + ap.mSsid + " | 连接saved wifi！");
-                                                StatManager.getInstance().userBehaviorStatistics("AWNWF4_19");
-                                            }
-
                                             break;
 
                                         case 101: {

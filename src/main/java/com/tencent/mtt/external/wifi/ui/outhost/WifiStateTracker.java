@@ -120,6 +120,7 @@ public class WifiStateTracker implements WifiEngine.WifiDataChangedListener,
         WifiEngine.getInstance().removeWifiStateChangedListener(this);
         // The RSSI listener is set rather than added, so it is cleared by setting null.
         WifiEngine.getInstance().setCurApRssiChangedListener(null);
+        subState.mDetector.removeWifiDetectListener(subState);
     }
 
     /**
