@@ -13,7 +13,7 @@ import com.tencent.mtt.external.wifi.core.WifiUtils;
 
 /**
  * Shows the detector's verdict on the head panel. The constructor registers this object with the
- * detector, and WifiStateTracker.unregisterListeners removes it.
+ * detector, and WifiStateTracker.unregisterListeners removes it and drops a result held back.
  */
 public class WifiCaptivePortalTracker implements WifiDetector.WifiDetectListener {
 	

@@ -121,6 +121,7 @@ public class WifiStateTracker implements WifiEngine.WifiDataChangedListener,
         // The RSSI listener is set rather than added, so it is cleared by setting null.
         WifiEngine.getInstance().setCurApRssiChangedListener(null);
         subState.mDetector.removeWifiDetectListener(subState);
+        subState.mHandler.removeMessages(subState.MSG_TRACK_END);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mtt.base.network.WifiDetector;
@@ -276,5 +277,17 @@ public class WifiHeadPanelTest {
         assertEquals("[Home, 已连接, 安全检测, 开始上网]", shown());
         detect("Home");
         assertEquals("[Home, 需认证上网, 认证上网]", shown());
+    }
+
+    // rule: a panel that goes away takes no result, not even one held back to show the check
+    @Test
+    public void detachedPanelTakesNoHeldResult() {
+        start(scan(HOME, -50, WPA, "Home"));
+        network(DetailedState.CONNECTING);
+        network(DetailedState.CONNECTED);
+        panel.dataBinder.subState.onDetectWifiResult("Home", 1, false); // within 800 ms of the check
+        ((ViewGroup) panel.getParent()).removeView(panel);
+        advance(1000);
+        assertEquals("[Home, " + CHECKING + "]", shown());
     }
 }
