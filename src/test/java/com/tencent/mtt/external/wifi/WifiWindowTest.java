@@ -78,7 +78,7 @@ public class WifiWindowTest {
         });
     }
 
-    // job 1: title, head panel, list title and a row per shown network (EAP left out);
+    // title, head panel, list title and a row per shown network (EAP left out);
     // the silent download is queued only while the WiFi manager is missing
     @Test
     public void windowShowsListAndQueuesDownloadWhileManagerMissing() {
@@ -96,7 +96,7 @@ public class WifiWindowTest {
         assertEquals(1, downloads());
     }
 
-    // job 4: the launch SSID is connected once at start, a new intent's SSID once more
+    // the launch SSID is connected once at start, a new intent's SSID once more
     @Test
     public void launchSsidConnectsOnceAtStartAndOnNewIntent() {
         ActivityController<WifiLaunchActivity> controller = Robolectric.buildActivity(WifiLaunchActivity.class,
@@ -114,7 +114,7 @@ public class WifiWindowTest {
         assertEquals(cafe, configIds("Cafe"));
     }
 
-    // job 4 rule: an EAP network or an SSID not in the list is not connected, at start or on a new intent
+    // an EAP network or an SSID not in the list is not connected, at start or on a new intent
     @Test
     public void launchSsidSkipsEapAndUnknownNetworks() {
         ActivityController<WifiLaunchActivity> controller = Robolectric.buildActivity(WifiLaunchActivity.class,
@@ -163,7 +163,7 @@ public class WifiWindowTest {
         return ids;
     }
 
-    // job 11: back on the promotion page returns to the list; back on the list closes the
+    // back on the promotion page returns to the list; back on the list closes the
     // window to the main activity with the login extras the window was started with
     @Test
     public void backLeavesPromotionPageThenClosesToMain() throws Exception {
@@ -191,7 +191,7 @@ public class WifiWindowTest {
         assertTrue(activity.isFinishing());
     }
 
-    // job 12: scans every 10 s while shown, every 60 s once stopped; rotation locked while shown;
+    // scans every 10 s while shown, every 60 s once stopped; rotation locked while shown;
     // login tips off while shown, on after; the window no longer follows WiFi or the internet check
     // after destroy; the same with a promotion page on top
     @Test

@@ -96,7 +96,7 @@ public class WifiHeadPanelTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // job 5: scanning for free WiFi, N free WiFi found (3 s after the cloud answer), WiFi closed
+    // scanning for free WiFi, N free WiFi found (3 s after the cloud answer), WiFi closed
     @Test
     public void panelShowsSearchFoundAndClosed() {
         start(scan(CAFE, -40, WPA, "Cafe"), scan(BAR, -60, WPA, "Bar"), scan(HOME, -50, WPA, "Home"));
@@ -108,7 +108,7 @@ public class WifiHeadPanelTest {
         assertEquals("[WiFi已关闭]", shown());
     }
 
-    // job 5: no free WiFi around: "no free WiFi" with mobile data (the default), network abnormal without
+    // no free WiFi around: "no free WiFi" with mobile data (the default), network abnormal without
     @Test
     public void panelShowsNoFreeWifi() {
         start(scan(HOME, -50, WPA, "Home"));
@@ -121,7 +121,7 @@ public class WifiHeadPanelTest {
         assertEquals("[网络异常，无法获取免费WiFi]", shown());
     }
 
-    // job 5: connecting, wrong password (at once), connected (the internet check starts)
+    // connecting, wrong password (at once), connected (the internet check starts)
     @Test
     public void panelShowsConnectStates() {
         start(scan(HOME, -50, WPA, "Home"));
@@ -136,7 +136,7 @@ public class WifiHeadPanelTest {
         assertEquals("[Home, " + CHECKING + "]", shown());
     }
 
-    // job 6: the detector's answer: online (204), login needed (302), no internet (closed port)
+    // the detector's answer: online (204), login needed (302), no internet (closed port)
     @Test
     public void internetCheckShowsTheDetectorsAnswer() throws Exception {
         start(scan(HOME, -50, WPA, "Home"));
@@ -148,7 +148,7 @@ public class WifiHeadPanelTest {
         assertEquals("[Home, 不能上网，请尝试其他WiFi]", join());
     }
 
-    // job 7: "认证上网" opens the login check page; "开始上网" closes the window to the home page
+    // "认证上网" opens the login check page; "开始上网" closes the window to the home page
     @Test
     public void connectButtonsOpenLoginOrHome() throws Exception {
         start(scan(HOME, -50, WPA, "Home"));
@@ -171,7 +171,7 @@ public class WifiHeadPanelTest {
         assertTrue(activity.isFinishing());
     }
 
-    // job 7: "安全检测" promotes the WiFi manager while missing, else jumps by its version (<= 5 or not)
+    // "安全检测" promotes the WiFi manager while missing, else jumps by its version (<= 5 or not)
     @Test
     public void safetyCheckPromotesOrJumpsByVersion() throws Exception {
         start(scan(HOME, -50, WPA, "Home"));
@@ -217,7 +217,7 @@ public class WifiHeadPanelTest {
         assertEquals("[WiFi已关闭]", shown());
     }
 
-    // jobs 13, 14 rule: the marks follow the SDK's latest answer: an AP the server no longer knows
+    // the marks follow the SDK's latest answer: an AP the server no longer knows
     // loses its mark when it comes back; a one-key tap the SDK can't connect (its cache expired) fails
     // after 1 s, and the next lookup asks the server again, so the next tap tries its password
     @Test

@@ -100,7 +100,7 @@ public class WifiListTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // job 2: rows grouped cloud / saved locked / saved open / open / locked, by signal inside a group,
+    // rows grouped cloud / saved locked / saved open / open / locked, by signal inside a group,
     // with signal icons and marks; the connected and the EAP network left out; blank row when none is left
     @Test
     public void scanListGroupsMarksAndLeavesOut() throws Exception {
@@ -121,7 +121,7 @@ public class WifiListTest {
         assertEquals(Arrays.asList(""), rows());
     }
 
-    // job 2: a refresh scans again and, on a login WiFi, shows the tips row for 2 s (a plain scan does not)
+    // a refresh scans again and, on a login WiFi, shows the tips row for 2 s (a plain scan does not)
     @Test
     public void refreshOnLoginWifiShowsTipsForTwoSeconds() throws Exception {
         server = probe(302);
@@ -144,7 +144,7 @@ public class WifiListTest {
         assertEquals(Arrays.asList("Open good_open", "New mid_open"), rows());
     }
 
-    // job 3: open, saved and cloud-password rows connect at once; a locked new one asks for its password
+    // open, saved and cloud-password rows connect at once; a locked new one asks for its password
     @Test
     public void tapConnectsAtOnceOrAsksPassword() throws Exception {
         setScanResults(scan(A, -50, WPA, "Cloud"), scan(B, -50, WPA, "Home"), scan(C, -50, OPEN, "Open"),
@@ -182,7 +182,7 @@ public class WifiListTest {
         assertEnabled("Locked");
     }
 
-    // job 14 rule: a new connect stops a cloud-password connect in progress: none of its other
+    // a new connect stops a cloud-password connect in progress: none of its other
     // passwords is tried, and it is neither retried nor shown as failed
     @Test
     public void aNewConnectStopsTheCloudPasswordTries() throws Exception {
@@ -204,7 +204,7 @@ public class WifiListTest {
         assertEquals(Arrays.asList("Cloud 一键连接 good_lock"), rows());
     }
 
-    // job 3: an open or one-key row of intensity 2 (-67..-77 dBm) asks first; -66 dBm connects at once
+    // an open or one-key row of intensity 2 (-67..-77 dBm) asks first; -66 dBm connects at once
     @Test
     public void weakOpenOrOneKeyNetworkAsksFirst() throws Exception {
         setScanResults(scan(A, -77, WPA, "Cloud"), scan(C, -67, OPEN, "Weak"), scan(D, -66, OPEN, "Fine"));
@@ -229,7 +229,7 @@ public class WifiListTest {
         assertEquals(12, WifiEngine.getInstance().getCurActiveApInfo().mConState);
     }
 
-    // job 3 rule: the password dialog's connect button takes WEP 5-26 and WPA 8-63 characters, so not
+    // the password dialog's connect button takes WEP 5-26 and WPA 8-63 characters, so not
     // the empty field it opens with
     @Test
     public void passwordLengthEnablesConnect() throws Exception {
@@ -256,7 +256,7 @@ public class WifiListTest {
         return out.toString();
     }
 
-    // job 3 rule: a tap within 1 s of the last accepted tap is dropped and does not restart the second
+    // a tap within 1 s of the last accepted tap is dropped and does not restart the second
     @Test
     public void tapsWithinOneSecondAreDropped() throws Exception {
         setScanResults(scan(C, -50, OPEN, "Open"), scan(D, -50, OPEN, "Other"));

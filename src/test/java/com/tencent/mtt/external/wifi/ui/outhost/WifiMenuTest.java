@@ -88,7 +88,7 @@ public class WifiMenuTest {
         click(latest().findViewById(id));
     }
 
-    // job 8: 网络测速 opens the promotion page while the WiFi manager is missing, else jumps to it
+    // 网络测速 opens the promotion page while the WiFi manager is missing, else jumps to it
     @Test
     public void speedTestItemPromotesOrJumps() throws Exception {
         connect();
@@ -107,7 +107,7 @@ public class WifiMenuTest {
         assertNull(find(decor(), "网络测速功能由WiFi管家提供"));
     }
 
-    // job 8: 忘记此网络 asks first; 100 removes the saved network and toasts
+    // 忘记此网络 asks first; 100 removes the saved network and toasts
     @Test
     public void forgetItemConfirmsAndForgets() throws Exception {
         connect();
@@ -117,7 +117,7 @@ public class WifiMenuTest {
         assertEquals("已忘记此网络", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 8: with the promotion setting off, the menu only forgets (its own branch of the listener)
+    // with the promotion setting off, the menu only forgets (its own branch of the listener)
     @Test
     public void promotionOffMenuOnlyForgets() throws Exception {
         app().getSharedPreferences("public_settings", Context.MODE_PRIVATE).edit()
@@ -129,7 +129,7 @@ public class WifiMenuTest {
         assertEquals("已忘记此网络", ShadowToast.getTextOfLatestToast());
     }
 
-    // job 9: the title-bar menu toggles WiFi by its state and opens the service statement
+    // the title-bar menu toggles WiFi by its state and opens the service statement
     @Test
     public void titleMenuTogglesWifiAndOpensStatement() {
         View more = first(decor(), QBImageView.class);
@@ -150,7 +150,7 @@ public class WifiMenuTest {
         assertTrue(shown, shown.contains("免费WiFi助手帮助您发现并连接附近的WiFi"));
     }
 
-    // job 10: both promotion pages show the ring logo, their text and a working download button
+    // both promotion pages show the ring logo, their text and a working download button
     @Test
     public void promotionPagesShowLogoTextAndDownload() throws Exception {
         connect();
