@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -118,14 +119,14 @@ public class WifiController implements IFunctionWindow,
 			public void onClick(View v) {
 				String wifiStateStr = "";
 				int wifiState = WifiEngine.getInstance().getWifiState();
-				// States 2 and 3 offer to close WiFi, and 0 and 1 offer to open it. Any other
+				// Enabling and enabled offer to close WiFi, disabling and disabled to open it. Any other
 				// state leaves the first item's text empty, but the item is still added.
-				if (wifiState == 3
-						||wifiState == 2) {
+				if (wifiState == WifiManager.WIFI_STATE_ENABLED
+						||wifiState == WifiManager.WIFI_STATE_ENABLING) {
 					wifiStateStr = MttResources
 							.getString(R.string.wifi_helper_close_wifi);
-				} else if (wifiState == 1
-						|| wifiState == 0) {
+				} else if (wifiState == WifiManager.WIFI_STATE_DISABLED
+						|| wifiState == WifiManager.WIFI_STATE_DISABLING) {
 					wifiStateStr = MttResources
 							.getString(R.string.wifi_helper_open_wifi);
 				}
@@ -147,20 +148,20 @@ public class WifiController implements IFunctionWindow,
 								// Indices follow the addItem order: 0 is the WiFi toggle and 1 is
 								// the statement. The toggle reads the state again at click time,
 								// so it acts on the current state rather than the one the label
-								// was built from. States outside 0 to 3 do nothing.
+								// was built from. The unknown state does nothing.
 								if (which == 0) {
 									StatManager.getInstance().userBehaviorStatistics(
 										"AWNWF6_3");
 									int state = WifiEngine.getInstance()
 											.getWifiState();
 									switch (state) {
-									case 0:
-									case 1:
+									case WifiManager.WIFI_STATE_DISABLING:
+									case WifiManager.WIFI_STATE_DISABLED:
 										WifiEngine.getInstance().enableWifi(
 												true);
 										break;
-									case 2:
-									case 3:
+									case WifiManager.WIFI_STATE_ENABLING:
+									case WifiManager.WIFI_STATE_ENABLED:
 										WifiEngine.getInstance().enableWifi(
 												false);
 										break;
@@ -168,7 +169,7 @@ public class WifiController implements IFunctionWindow,
 								} else if (which == 1) {
 									String statementUrl = "file:///android_asset/wifiServerStatement/wifiserverstatement.html";
 									String qqbrowserPkg = "com.tencent.mtt";
-									final Intent intent = new Intent("android.intent.action.VIEW");
+									final Intent intent = new Intent(Intent.ACTION_VIEW);
 									intent.setData(Uri.parse(statementUrl));
 									intent.putExtra("backType", 0);
 									intent.setPackage(qqbrowserPkg);
@@ -196,9 +197,9 @@ public class WifiController implements IFunctionWindow,
 	public void showDlInstPage(int promoteType) {
         // Only the two WifiDlInstPage promote types open a page, and other values do nothing. A
         // null content view still leaves a titled, empty page on the stack.
-        if (promoteType == 1 || promoteType == 2) {
+        if (promoteType == WifiDlInstPage.PROMOTE_TYPE_SAFETY_CHECK || promoteType == WifiDlInstPage.PROMOTE_TYPE_SPEED_TEST) {
             String s = "";
-            if (promoteType == 1) {
+            if (promoteType == WifiDlInstPage.PROMOTE_TYPE_SAFETY_CHECK) {
                 s = "安全检测";
             } else {
                 s = "网络测速";
@@ -286,7 +287,7 @@ public class WifiController implements IFunctionWindow,
 	public boolean onBackPressed(int backType) {
 		// 如果是第一层，关闭窗口并跳转到主界面
 		if (mWndController.isLastPage()) {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setClass(mContext, MainActivity.class);
 			intent.putExtra("loginType", WifiLaunchActivity.mLoginType);
 			intent.putExtra("ChannelID", WifiLaunchActivity.mChannelId);

@@ -385,7 +385,7 @@ public class WifiHeadPanel extends QBLinearLayout {
 							if(position == 0) { // 网络测速							
 								StatManager.getInstance().userBehaviorStatistics("AWNWF6_11");
 								if(!PackageUtils.isInstalledPKGExist("com.tencent.wifimanager", ContextHolder.getAppContext())) {
-									mWifiController.showDlInstPage(2);	
+									mWifiController.showDlInstPage(WifiDlInstPage.PROMOTE_TYPE_SPEED_TEST);	
 								} else {
 									StatManager.getInstance().userBehaviorStatistics("AWNWF2_1");
 							        SafetyPerceptionUtils.jumpToWifiManagerView(ContextHolder.getAppContext(), 11993105);
@@ -509,7 +509,7 @@ public class WifiHeadPanel extends QBLinearLayout {
 				StatManager.getInstance().userBehaviorStatistics("AWNWF6_9");
 
 				if (!PackageUtils.isInstalledPKGExist("com.tencent.wifimanager", ContextHolder.getAppContext())) {
-					mWifiController.showDlInstPage(1);
+					mWifiController.showDlInstPage(WifiDlInstPage.PROMOTE_TYPE_SAFETY_CHECK);
 				} else {
 					// 按WiFi管家的版本号选择跳转目标
 					StatManager.getInstance().userBehaviorStatistics("AWNWF2_4");

@@ -1,6 +1,7 @@
 package com.tencent.mtt.external.wifi.ui.outhost;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -143,11 +144,11 @@ public class WifiMainPage extends QBLinearLayout
         LogUtils.d(TAG, "getWifiState ：  " + WifiEngine.getInstance().getWifiState());
         int wifiState = WifiEngine.getInstance().getWifiState();
 
-        // Only states 0 and 1 hide the list and title. Other states leave them as they are, and
+        // Only disabling and disabled hide the list and title. Other states leave them as they are, and
         // checkListTileState makes them visible again.
         switch (wifiState) {
-            case 0:
-            case 1:
+            case WifiManager.WIFI_STATE_DISABLING:
+            case WifiManager.WIFI_STATE_DISABLED:
                 mListView.setVisibility(View.GONE);
                 mListViewTitle.setVisibility(View.GONE);
                 break;
@@ -197,9 +198,9 @@ public class WifiMainPage extends QBLinearLayout
         LogUtils.d(TAG, "checkListTileState ");
         LogUtils.d(TAG, "getWifiState ：  " + WifiEngine.getInstance().getWifiState());
         LogUtils.d(TAG, "scanResult size  ： " + (scanResult == null ? 0 : scanResult.size()));
-        // Only wifi state 3 lets this method change anything. In any other state it returns
-        // without touching visibility. Hiding for states 0 and 1 is done by checkWifiState.
-        if (WifiEngine.getInstance().getWifiState() != 3
+        // Only WIFI_STATE_ENABLED lets this method change anything. In any other state it returns
+        // without touching visibility. Disabling and disabled are hidden by checkWifiState.
+        if (WifiEngine.getInstance().getWifiState() != WifiManager.WIFI_STATE_ENABLED
                 || mListViewTitle == null || mListView == null) {
             return;
         }

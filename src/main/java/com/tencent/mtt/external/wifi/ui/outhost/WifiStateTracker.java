@@ -434,11 +434,11 @@ public class WifiStateTracker implements WifiEngine.WifiDataChangedListener,
         // On API 21 and later, or with no SIM, the active network type is used. Otherwise the
         // hidden getMobileDataEnabled is called by reflection on ConnectivityManager's mService
         // field.
-        if (Build.VERSION.SDK_INT >= 21 || isSimAbsent()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || isSimAbsent()) {
             isMobileEnabled = Apn.is3GOr2GMode() || Apn.is4GMode();
             
         } else {
-            ConnectivityManager conMgr = (ConnectivityManager) ContextHolder.getAppContext().getSystemService("connectivity");
+            ConnectivityManager conMgr = (ConnectivityManager) ContextHolder.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             try {
                 Field iConMgrField = Class.forName(conMgr.getClass().getName())
                         .getDeclaredField("mService");
