@@ -42,10 +42,10 @@ public class WifiConnectManager extends BaseManagerC {
     
     /**
      * Maps the server's safe-type code to the public one: 0 stays 0, 1 and 2 swap, 3 stays 3, and
-     * any other value becomes 4. The initial 2 is always overwritten by the switch.
+     * any other value becomes 4.
      */
     private int convertSafeType(int sharkType) {
-        int safeType = 2;
+        int safeType;
         switch (sharkType) {
             case 0:
                 safeType = 0;
@@ -97,9 +97,7 @@ public class WifiConnectManager extends BaseManagerC {
         if (DeviceInfoUtil.isSupportFreeWifi(mContext)) {
             request.flags |= 1L;
         }
-        if ("102223" != null) {
-            request.channel = "102223";
-        }
+        request.channel = "102223";
         request.type = 0;
         request.wifiList = new ArrayList<WifiItemInfo>();
         

@@ -235,8 +235,7 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
             }
             if(mWifiConnectManager!=null)
                 mWifiConnectManager.deleteCacheItems(TmsWifiInfoPublicList);
-            String checkCache = checkCache();
-            LogUtils.d(TAG,checkCache);
+            LogUtils.d(TAG,checkCache());
         }
 
         //查缓存
@@ -360,8 +359,7 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
     private ArrayList<WifiKeyQureyRspInfo> format2WifiApInfo(List<wifiInfoPublic> tmsInfoList) {
         ArrayList<WifiKeyQureyRspInfo> rslt = new ArrayList<WifiKeyQureyRspInfo>();
         for (wifiInfoPublic tmsInfo : tmsInfoList) {
-            WifiKeyQureyRspInfo qbInfo = TmsSdk.this.toQureyInfo(tmsInfo);
-            rslt.add(qbInfo);
+            rslt.add(toQureyInfo(tmsInfo));
         }
         return rslt;
     }
@@ -387,7 +385,7 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
 
         // A negative score means no cloud password, while zero and above count as having one.
         // toQureyInfo uses the same rule.
-        qbInfo.mHasCloudPassword = tmsInfo.score < 0 ? false : true;
+        qbInfo.mHasCloudPassword = tmsInfo.score >= 0;
         return qbInfo;
     }
 
@@ -537,8 +535,7 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
                 @Override
                 public HashMap<String, String> config(Map<String, String> src) {
                     // The config map is returned as an unchanged copy of src.
-                    HashMap<String, String> ret = new HashMap<String, String>(src);
-                    return ret;
+                    return new HashMap<String, String>(src);
                 }
             }, new PELMELIXContext.SystemInterfaceDelegate() {
 

@@ -113,7 +113,6 @@ public class WifiController implements IFunctionWindow,
 		pageParams.mTitleRightButtonType = 106;
 		pageParams.mTitleRightView = lyWifiEnable;
 		pageParams.mTitleRightButtonCanPressed = true;
-		pageParams.mTitleRightButtonCanPressed = true;
 		pageParams.mTitleRightButtonClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

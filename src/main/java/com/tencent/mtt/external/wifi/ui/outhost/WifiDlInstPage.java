@@ -9,14 +9,13 @@ import com.tencent.mtt.base.skin.MttResources;
 import com.tencent.mtt.base.ui.ripple.QBDrawableUtils;
 import com.tencent.mtt.external.R;
 import com.tencent.mtt.external.cooperate.ui.SpecialAppDlInstView;
-import com.tencent.mtt.uifw2.base.ui.widget.QBScrollView;
 
 /**
  * 推广下载WiFi管家的页面
  */
 public class WifiDlInstPage {
     private Context mContext;
-    private QBScrollView mContentView;
+    private SpecialAppDlInstView mContentView;
     
     /**
      * These are the only values the constructor and getLogoImageDrawable act on.
@@ -26,17 +25,16 @@ public class WifiDlInstPage {
 
     public WifiDlInstPage(Context context, int promoteType) {
         mContext = context;
-        // The view is always a SpecialAppDlInstView, which the casts below rely on.
         mContentView = new SpecialAppDlInstView(context, "https://downloads.example/j/llqhz");
         // Any other promote type gets no logo or description, only the button text.
         if (promoteType == PROMOTE_TYPE_SAFETY_CHECK) {
-            ((SpecialAppDlInstView)mContentView).setLogoImage(getLogoImageDrawable(PROMOTE_TYPE_SAFETY_CHECK));
-            ((SpecialAppDlInstView)mContentView).setDescText("安全检测功能由WiFi管家提供");
+            mContentView.setLogoImage(getLogoImageDrawable(PROMOTE_TYPE_SAFETY_CHECK));
+            mContentView.setDescText("安全检测功能由WiFi管家提供");
         } else if (promoteType == PROMOTE_TYPE_SPEED_TEST) {
-            ((SpecialAppDlInstView)mContentView).setLogoImage(getLogoImageDrawable(PROMOTE_TYPE_SPEED_TEST));
-            ((SpecialAppDlInstView)mContentView).setDescText("网络测速功能由WiFi管家提供");
+            mContentView.setLogoImage(getLogoImageDrawable(PROMOTE_TYPE_SPEED_TEST));
+            mContentView.setDescText("网络测速功能由WiFi管家提供");
         }
-        ((SpecialAppDlInstView)mContentView).setButtonText("下载WiFi管家");
+        mContentView.setButtonText("下载WiFi管家");
     }
     
     /**

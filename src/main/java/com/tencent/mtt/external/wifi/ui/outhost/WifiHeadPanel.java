@@ -41,7 +41,7 @@ public class WifiHeadPanel extends QBLinearLayout {
 	
 	final int BUTTON_HEIGHT = MttResources.getDimensionPixelSize(R.dimen.wifi_hp_sp_btn_open_url_height);
 
-	final int TITLE_TEXT_SIZE = MttResources.getDimensionPixelSize(R.dimen.dp_17);;
+	final int TITLE_TEXT_SIZE = MttResources.getDimensionPixelSize(R.dimen.dp_17);
 
 	final int COMMON_HOR_MARGIN = MttResources.getDimensionPixelSize(R.dimen.dp_24);
 

@@ -614,7 +614,7 @@ public class WifiScanResultListAdapter extends QBRecyclerAdapter implements QBRe
         if (!WifiUtils.isSavedWifi(ap, mWifiEngine.getWifiManager()) && !ap.mHasCloudPassword &&
                 !WifiUtils.isOpenWifi(ap)) {
             // safe type 2: WEP, which allows shorter passwords
-            final boolean needShowPwd = (ap.mSafeType == 2) ? true : false;
+            final boolean needShowPwd = ap.mSafeType == 2;
 
             final MttInputTextDialog pwdInputDlg = new MttInputTextDialog(ActivityHandler.getInstance().getCurrentActivity(),
                     ap.mSsid.trim(), new MttInputTextDialog.IIputTextMessageBoxHandler() {
@@ -647,24 +647,23 @@ public class WifiScanResultListAdapter extends QBRecyclerAdapter implements QBRe
             passwordInputView.setTextChangedListener(new MttCtrlInputTextChangedListenerNew() {
                 @Override
                 public void OnTextChanged(MttCtrlInputNew input, String text) {
-                    String pwd = text;
                     if(needShowPwd) {
-                        if(pwd == null)
+                        if(text == null)
                         {
                             pwdInputDlg.getPositiveBtn().setEnabled(false);
                         }
-                        else if(pwd.length() >= 5 && pwd.length() <= 26) {
+                        else if(text.length() >= 5 && text.length() <= 26) {
                             pwdInputDlg.getPositiveBtn().setEnabled(true);
                         } else {
                             pwdInputDlg.getPositiveBtn().setEnabled(false);
                         }
 
                     } else {
-                        if(pwd == null)
+                        if(text == null)
                         {
                             pwdInputDlg.getPositiveBtn().setEnabled(false);
                         }
-                        else if(pwd.length() >= 8 && pwd.length() <= 63) {
+                        else if(text.length() >= 8 && text.length() <= 63) {
                             pwdInputDlg.getPositiveBtn().setEnabled(true);
                         } else {
                             pwdInputDlg.getPositiveBtn().setEnabled(false);

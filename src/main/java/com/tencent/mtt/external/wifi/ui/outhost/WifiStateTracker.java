@@ -160,9 +160,9 @@ public class WifiStateTracker implements WifiEngine.WifiDataChangedListener,
     	LogUtils.d(TAG, "onItemDataChanged");
     	LogUtils.d(TAG, "type : " + type);
         if (ssidSet != null) {
-            Iterator iterator = ssidSet.iterator();
+            Iterator<String> iterator = ssidSet.iterator();
             while (iterator.hasNext()) {
-                String ssid = (String) iterator.next();
+                String ssid = iterator.next();
                 LogUtils.d(TAG, "ssid : " + ssid);
             }
 
@@ -170,10 +170,10 @@ public class WifiStateTracker implements WifiEngine.WifiDataChangedListener,
             if ((type & 1) != 0) {
                 List<WifiApInfo> infoList = WifiEngine.getInstance()
                         .getApInfoBySsidSet(ssidSet);
-                Iterator infoIterator = infoList.iterator();
+                Iterator<WifiApInfo> infoIterator = infoList.iterator();
                 // TODO 待确认下面状态分支的继续&中断逻辑
                 while (infoIterator.hasNext()) {
-                	WifiApInfo wifiApInfo = (WifiApInfo) infoIterator.next();
+                	WifiApInfo wifiApInfo = infoIterator.next();
                     LogUtils.d(TAG, "wifiApInfo : " + wifiApInfo);
                     switch (wifiApInfo.mConState) {
                     case 5: // 密码错误
