@@ -162,17 +162,17 @@ public class WifiConnectManager extends BaseManagerC {
                         // Server items are matched to scanned networks by exact bssid. Only
                         // customer types 1 and 3 are returned and cached; any other type is
                         // ignored.
-                        for (wifiInfoPublic i_wifiInfoPublic : tmpWifiList) {
-                            if (i_wifiInfoPublic.bssid.compareTo(bssid) == 0) {
+                        for (wifiInfoPublic wifiInfo : tmpWifiList) {
+                            if (wifiInfo.bssid.compareTo(bssid) == 0) {
                                 switch (item.customerType) {
                                     case 3:
                                     case 1:
-                                        i_wifiInfoPublic.allowProduct = item.allowProduct;
-                                        i_wifiInfoPublic.score = item.score;
-                                        entry.level = i_wifiInfoPublic.level;
+                                        wifiInfo.allowProduct = item.allowProduct;
+                                        wifiInfo.score = item.score;
+                                        entry.level = wifiInfo.level;
                                         entry.allowProduct = item.allowProduct;
                                         
-                                        returnList.add(i_wifiInfoPublic);
+                                        returnList.add(wifiInfo);
                                         wifiCache.put(entry);
                                         
                                         hasWifiItem = true;
@@ -191,17 +191,17 @@ public class WifiConnectManager extends BaseManagerC {
                 // A scanned network with a negative score takes its score and allowProduct from a
                 // still-valid cache entry. This lets an earlier lookup fill in networks the
                 // current response lacks.
-                for (wifiInfoPublic i_wifiInfoPublic : tmpWifiList) {
-                    if (i_wifiInfoPublic.score < 0) {
-                        WifiCacheEntry entry = wifiCache.get(i_wifiInfoPublic.bssid);
+                for (wifiInfoPublic wifiInfo : tmpWifiList) {
+                    if (wifiInfo.score < 0) {
+                        WifiCacheEntry entry = wifiCache.get(wifiInfo.bssid);
                         if (entry != null && entry.serverItem != null) {
-                            i_wifiInfoPublic.score = entry.serverItem.score;
-                            i_wifiInfoPublic.allowProduct = entry.allowProduct;
+                            wifiInfo.score = entry.serverItem.score;
+                            wifiInfo.allowProduct = entry.allowProduct;
                             // Refreshes the cached entry with the signal level from the current
                             // scan.
-                            entry.level = i_wifiInfoPublic.level;
+                            entry.level = wifiInfo.level;
                             
-                            returnList.add(i_wifiInfoPublic);
+                            returnList.add(wifiInfo);
                             hasWifiItem = true;
                         }
                     }
@@ -258,12 +258,12 @@ public class WifiConnectManager extends BaseManagerC {
         }
         
         // Start time, used only to log how long the connect attempt took.
-        final long t = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         WifiConnector.getInstance(mContext).connect(entry, new WifiConnector.ConnectCallback() {
             
             @Override
             public void onResult(int state, WifiInfo info) {
-                TmsLogger.info("WifiConnectManager", "connectWifi result :[" + state + "]time:[" + (System.currentTimeMillis() - t) + "]");
+                TmsLogger.info("WifiConnectManager", "connectWifi result :[" + state + "]time:[" + (System.currentTimeMillis() - startTime) + "]");
                 Message msg = handler.obtainMessage(4098);
                 msg.obj = wifiInfo;
                 msg.arg1 = state;

@@ -277,12 +277,12 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
             LogUtils.d(TAG,"========================= arg1.size = " + infoList.size() +" =====================");
             RqdAndRspInfo rrInfo = mLastRRInfo;
             if (rrInfo!=null) {
-                rrInfo.mRsp = format2WifiApInfo(infoList);
+                rrInfo.mRsp = format2RspInfo(infoList);
                 updateCache(rrInfo.mRsp,rrInfo.mReqToServer);
                 notifyPwdGetted(rrInfo.mReqFromUI);
             } else {
                 if (mCallback != null)
-                    mCallback.onRequestCompleted(formatRspInfo2WifiApInfo(format2WifiApInfo(infoList)), getId());
+                    mCallback.onRequestCompleted(formatRspInfo2WifiApInfo(format2RspInfo(infoList)), getId());
             }
             LogUtils.d(TAG,"========================= After Tms Sdk Request =====================");
         } else {
@@ -356,7 +356,7 @@ public class TmsSdk extends WifiSdkBase implements IWifiConnectListener {
         mCallback.onConnectCompleted(toApInfo(wifiInfo), connectRsltSuccess , getId());
     }
 
-    private ArrayList<WifiKeyQureyRspInfo> format2WifiApInfo(List<wifiInfoPublic> tmsInfoList) {
+    private ArrayList<WifiKeyQureyRspInfo> format2RspInfo(List<wifiInfoPublic> tmsInfoList) {
         ArrayList<WifiKeyQureyRspInfo> rslt = new ArrayList<WifiKeyQureyRspInfo>();
         for (wifiInfoPublic tmsInfo : tmsInfoList) {
             rslt.add(toQureyInfo(tmsInfo));

@@ -197,15 +197,15 @@ public class WifiController implements IFunctionWindow,
         // Only the two WifiDlInstPage promote types open a page, and other values do nothing. A
         // null content view still leaves a titled, empty page on the stack.
         if (promoteType == WifiDlInstPage.PROMOTE_TYPE_SAFETY_CHECK || promoteType == WifiDlInstPage.PROMOTE_TYPE_SPEED_TEST) {
-            String s = "";
+            String title = "";
             if (promoteType == WifiDlInstPage.PROMOTE_TYPE_SAFETY_CHECK) {
-                s = "安全检测";
+                title = "安全检测";
             } else {
-                s = "网络测速";
+                title = "网络测速";
             }
 
             int index = mWndController.newPage();
-            MttFunctionPage.MttFunctionPageParams pageParams = createSimplePageParams(s);
+            MttFunctionPage.MttFunctionPageParams pageParams = createSimplePageParams(title);
             mWndController.updatePage(pageParams, index, false);
 
             WifiDlInstPage dlInstPage = new WifiDlInstPage(mContext, promoteType);
@@ -252,10 +252,10 @@ public class WifiController implements IFunctionWindow,
     		String fileName = "com.tencent.wifimanager.apk";
     		int dlFlag = 268435488;
     		
-    		long ab = 0;
+    		long fileSize = 0;
     		long appID = 0;
     		DownloadServiceProxy.getInstance(ContextHolder.getAppContext()).startDownloadTaskWithExtFlag(url, fileName, null, strFolderPath, null,
-                    dlFlag, ab, false, appID);
+                    dlFlag, fileSize, false, appID);
         }
 	}
 

@@ -555,33 +555,33 @@ public class WifiScanResultListAdapter extends QBRecyclerAdapter implements QBRe
                         if ((WifiUtils.isOpenWifi(ap) || WifiUtils.isOneKeyConnectWifi(ap)) && WifiUtils.getSignalIntensity(ap.mLevel) == 2) {
                             // The button listener treats id 100 as confirm and 101 as cancel, the
                             // same ids the password dialog uses.
-                            final NewQBAlertDialog delDlg = new NewQBAlertDialogBuilder()
+                            final NewQBAlertDialog weakSignalDlg = new NewQBAlertDialogBuilder()
                                     .setTitle(null)
                                     .setPositiveButton("连接", 1)
                                     .setNegativeButton(R.string.cancel)
                                     .create();
                             String msg = "\""+ ap.mSsid.trim() +"\"信号较弱，可能会连接失败，确认连接？";
 
-                            delDlg.addToContentArea(msg);
-                            delDlg.setBtnListener(new View.OnClickListener() {
+                            weakSignalDlg.addToContentArea(msg);
+                            weakSignalDlg.setBtnListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     switch (v.getId()) {
                                         case 100:
-                                            delDlg.dismiss();
+                                            weakSignalDlg.dismiss();
                                             connectAp(ap);
 
                                             StatManager.getInstance().userBehaviorStatistics("AWNWF4_27");
                                             break;
 
                                         case 101: {
-                                            delDlg.dismiss();
+                                            weakSignalDlg.dismiss();
                                             break;
                                         }
                                     }
                                 }
                             });
-                            delDlg.show();
+                            weakSignalDlg.show();
 
                             StatManager.getInstance().userBehaviorStatistics("AWNWF4_26");
                         } else {
@@ -614,7 +614,7 @@ public class WifiScanResultListAdapter extends QBRecyclerAdapter implements QBRe
         if (!WifiUtils.isSavedWifi(ap, mWifiEngine.getWifiManager()) && !ap.mHasCloudPassword &&
                 !WifiUtils.isOpenWifi(ap)) {
             // safe type 2: WEP, which allows shorter passwords
-            final boolean needShowPwd = ap.mSafeType == 2;
+            final boolean isWep = ap.mSafeType == 2;
 
             final MttInputTextDialog pwdInputDlg = new MttInputTextDialog(ActivityHandler.getInstance().getCurrentActivity(),
                     ap.mSsid.trim(), new MttInputTextDialog.IIputTextMessageBoxHandler() {
@@ -647,7 +647,7 @@ public class WifiScanResultListAdapter extends QBRecyclerAdapter implements QBRe
             passwordInputView.setTextChangedListener(new MttCtrlInputTextChangedListenerNew() {
                 @Override
                 public void OnTextChanged(MttCtrlInputNew input, String text) {
-                    if(needShowPwd) {
+                    if(isWep) {
                         if(text == null)
                         {
                             pwdInputDlg.getPositiveBtn().setEnabled(false);
@@ -760,12 +760,12 @@ public class WifiScanResultListAdapter extends QBRecyclerAdapter implements QBRe
      * rebuilds the list. Otherwise it rebuilds only if some valid changed SSID is currently shown.
      */
     @Override
-    public void onItemDataChanged(HashSet<String> ssidSet, int item) {
+    public void onItemDataChanged(HashSet<String> ssidSet, int type) {
         if (ssidSet == null || ssidSet.size() == 0) {
-            LogUtils.d("opt-WifiScanResultListAdapter", "onItemDataChanged() ssidSet.size: 0, type: " + item);
+            LogUtils.d("opt-WifiScanResultListAdapter", "onItemDataChanged() ssidSet.size: 0, type: " + type);
             return;
         }
-        LogUtils.d("opt-WifiScanResultListAdapter", "onItemDataChanged() ssidSet.size: " + ssidSet.size() + ", type: " + item);
+        LogUtils.d("opt-WifiScanResultListAdapter", "onItemDataChanged() ssidSet.size: " + ssidSet.size() + ", type: " + type);
 
         if(mSsidSetOnScreen.size() > 0)
         {
